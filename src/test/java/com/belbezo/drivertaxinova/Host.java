@@ -1,0 +1,89 @@
+package com.belbezo.drivertaxinova;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import dispatch.DispatchServer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The phone's part in the tests, and no more: permissions, device id, the front task, sound and
+ * location fixes; plus the dispatch stand-in on the port of WEB_URL.
+ */
+public class Host {
+
+	public static final String IMEI = "356938035643809";
+
+	/** Raw resource ids of the tones played, in order. */
+	public static final List<Integer> played = Collections.synchronizedList(new ArrayList<Integer>());
+
+	public static DispatchServer start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WAKE_LOCK, Manifest.permission.GET_TASKS);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		front(app.getPackageName());
+		played.clear();
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
+			played.add(Integer.valueOf(source.toString()));
+			return new ShadowMediaPlayer.MediaInfo(200, 0);
+		});
+		int port = Integer.parseInt(app.getString(R.string.WEB_URL).replaceAll(".*:(\\d+)/.*", "$1"));
+		DispatchServer server = new DispatchServer(port);
+		server.start();
+		return server;
+	}
+
+	/** Puts a task of the given package in front, as another app (or this one) would be. */
+	public static void front(String packageName) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(packageName, packageName + ".Main");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	/** Runs the main looper while timers and AsyncTasks work, until the condition holds. */
+	public static void waitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The next activity the app started, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	public static void fix(double lat, double lng) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+	}
+}

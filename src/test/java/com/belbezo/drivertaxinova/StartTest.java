@@ -1,0 +1,67 @@
+package com.belbezo.drivertaxinova;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belbezo.drivertaxi.db.DriverDS;
+
+import dispatch.DispatchServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 1: start and sign in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	DispatchServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.start();
+		server.addDriver("ion", "parola", "42");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void newDeviceSignsInWithTheFormAndReachesMapv2() throws Exception {
+		final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		final View form = splash.findViewById(R.id.relativeLayout1);
+		Host.waitFor("sign-in form", 5000, () -> form.getVisibility() == View.VISIBLE);
+
+		((EditText) splash.findViewById(R.id.username)).setText("ion");
+		((EditText) splash.findViewById(R.id.password)).setText("gresit");
+		splash.findViewById(R.id.button1).performClick();
+		Host.waitFor("wrong password message", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(splash.getString(R.string.UserOrPasswordWrong), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		((EditText) splash.findViewById(R.id.password)).setText("parola");
+		splash.findViewById(R.id.button1).performClick();
+		Host.waitFor("Mapv2", 5000, () -> splash.isFinishing());
+		Intent next = Host.nextStarted();
+		assertEquals(Mapv2.class.getName(), next.getComponent().getClassName());
+
+		DriverDS store = new DriverDS(splash);
+		store.open();
+		assertEquals("42", store.getDriver().GetIndicativ());
+		assertEquals(1110, store.getDriver().GetStatus());
+		Mapv2 map = Robolectric.buildActivity(Mapv2.class, next).setup().get();
+		assertEquals("42", ((TextView) map.findViewById(R.id.indicativ)).getText().toString());
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Maps add-on (com.google.android.maps), which no registry serves.
+// A plain version written from the app's calls, not a map renderer.
+package com.google.android.maps;
+
+import android.graphics.Canvas;
+
+public abstract class Overlay {
+	public abstract void draw(Canvas canvas, MapView mapView, boolean shadow);
+}
