@@ -1,10 +1,12 @@
 package com.belbezo.drivertaxinova;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,13 +15,15 @@ import com.belbezo.drivertaxi.db.DriverDS;
 
 import dispatch.DispatchServer;
 
+import java.net.URL;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 1: start and sign in. */
@@ -63,5 +67,33 @@ public class StartTest {
 		assertEquals(1110, store.getDriver().GetStatus());
 		Mapv2 map = Robolectric.buildActivity(Mapv2.class, next).setup().get();
 		assertEquals("42", ((TextView) map.findViewById(R.id.indicativ)).getText().toString());
+	}
+
+	@Test
+	public void knownDeviceSkipsTheFormAndAnOldVersionOrNoServerStopsAtADialog() throws Exception {
+		new URL(RuntimeEnvironment.getApplication().getString(R.string.WEB_URL) + "?action=login&username=ion&password=parola&imei=" + Host.IMEI).openStream().close();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Host.waitFor("Mapv2", 5000, () -> splash.isFinishing());
+		assertEquals(Mapv2.class.getName(), Host.nextStarted().getComponent().getClassName());
+		assertEquals(View.GONE, splash.findViewById(R.id.relativeLayout1).getVisibility());
+
+		server.setNewestVersion("1.1");
+		SplashScreen old = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Host.waitFor("update dialog", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(old.getString(R.string.NewUpdateText), shadowOf(update).getMessage().toString());
+		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(old.getString(R.string.WEB_URL_APP), Host.nextStarted().getDataString());
+
+		server.stop();
+		ShadowAlertDialog.reset();
+		SplashScreen offline = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Host.waitFor("no-internet dialog", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(offline.getString(R.string.NoInternetConnection), shadowOf(retry).getMessage().toString());
+		server = Host.start();
+		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor("sign-in form after retry", 5000, () -> offline.findViewById(R.id.relativeLayout1).getVisibility() == View.VISIBLE);
 	}
 }
