@@ -1,11 +1,8 @@
 package dispatch;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,15 +12,12 @@ import com.belbezo.drivertaxinova.Host;
 import com.belbezo.drivertaxinova.R;
 import com.belbezo.drivertaxinova.SplashScreen;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start runner (not a test; surefire's default includes skip it): runs the app in its host,
@@ -43,9 +37,6 @@ public class StartApp {
 	public void start() throws Exception {
 		String user = System.getProperty("start.user", "ion"), password = System.getProperty("start.password");
 		DispatchServer server = Host.start();
-		// The phone plays the tones: Host's provider can't read a resource id from a DataSource, so
-		// MediaPlayer.create would give null.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		server.addDriver(user, password == null ? "parola" : password, System.getProperty("start.indicativ", "42"));
 		try {
 			Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -79,11 +70,7 @@ public class StartApp {
 	/** Builds the next activity the app started, as the system would, and prints it. */
 	void next(String what) throws Exception {
 		Intent[] started = new Intent[1];
-		// The phone's clock runs on: Host.waitFor alone leaves delayed posts (Mapv2's first poll) waiting.
-		Host.waitFor(what, 15000, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return (started[0] = Host.nextStarted()) != null;
-		});
+		Host.waitFor(what, 15000, () -> (started[0] = Host.nextStarted()) != null);
 		Class<? extends Activity> c = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
 		show(Robolectric.buildActivity(c, started[0]).setup().get());
 	}

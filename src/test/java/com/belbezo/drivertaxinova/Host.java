@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 
 import dispatch.DispatchServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,7 +44,13 @@ public class Host {
 		front(app.getPackageName());
 		played.clear();
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
-			played.add(Integer.valueOf(source.toString()));
+			for (java.lang.reflect.Field tone : R.raw.class.getFields())
+				try {
+					if (source.equals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + tone.getInt(null))))
+						played.add(tone.getInt(null));
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
 			return new ShadowMediaPlayer.MediaInfo(200, 0);
 		});
 		int port = Integer.parseInt(app.getString(R.string.WEB_URL).replaceAll(".*:(\\d+)/.*", "$1"));
@@ -60,11 +67,11 @@ public class Host {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
-	/** Runs the main looper while timers and AsyncTasks work, until the condition holds. */
+	/** Runs the main looper, its clock in step, while timers and AsyncTasks work, until the condition holds. */
 	public static void waitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)

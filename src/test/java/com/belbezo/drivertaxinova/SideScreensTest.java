@@ -34,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 12-16: stations, old orders, all orders, alert sound, report a problem. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,12 +154,6 @@ public class SideScreensTest {
 		cs = Robolectric.buildActivity(ChangeSound.class).setup().get();
 		assertEquals(R.id.alarm7, ((RadioGroup) cs.findViewById(R.id.radioAlarms)).getCheckedRadioButtonId());
 
-		String tone = "android.resource://" + cs.getPackageName() + "/" + R.raw.alarm7;
-		ShadowMediaPlayer.setMediaInfoProvider(source -> { // Host.start's provider reads DataSource.toString(), which is Object's
-			if (source.equals(DataSource.toDataSource(tone)))
-				Host.played.add(R.raw.alarm7);
-			return new ShadowMediaPlayer.MediaInfo(200, 0);
-		});
 		int id = server.addOrder("Ana", "Lalelelor", "3", "", "", 44.43, 26.1, false);
 		Intent offer = new Intent(cs, ShowRequest.class).putExtra("NumeClient", "Ana").putExtra("Adresa", "Lalelelor").putExtra("Id", "" + id);
 		ShowRequest request = Robolectric.buildActivity(ShowRequest.class, offer).setup().get();
