@@ -269,14 +269,12 @@ public class Mapv2  extends MapActivity implements LocationListener {
 				}
 			else
 				{
-				// A literal "null" response means no block. Only a driver who is currently blocked
-				// (1116) is returned to 1110, and the window is closed.
+				// A literal "null" response means no block and no shift break. Only a driver who is
+				// currently blocked (1116) is returned to 1110, and the window is closed.
 				if (GetActualStatus() == 1116)
-					{
 					driverDatasource.updateStatus(1110);
-					if (dialog_blocat_window.isShowing() == true)
-						HideBlocatWindow();
-					}
+				if (dialog_blocat_window.isShowing() == true)
+					HideBlocatWindow();
 				}
 			}
     private void UpdateTimeBlocat(String result)

@@ -80,6 +80,16 @@ public class Host {
 		}
 	}
 
+	/** Cancels a screen's own timers, as the end of its process would, so none runs into a later test. */
+	public static void stopTimers(Object screen) throws IllegalAccessException {
+		for (java.lang.reflect.Field field : screen.getClass().getDeclaredFields())
+			if (field.getType() == java.util.Timer.class) {
+				field.setAccessible(true);
+				if (field.get(screen) != null)
+					((java.util.Timer) field.get(screen)).cancel();
+			}
+	}
+
 	/** The next activity the app started, or null. */
 	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -25,7 +25,6 @@ import dispatch.DispatchServer;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.junit.After;
@@ -65,11 +64,7 @@ public class Mapv2Test {
 	@After
 	public void tearDown() throws Exception {
 		if (map != null)
-			for (String t : new String[] { "TimerRequests", "TimerMessagesFromDispatch" }) {
-				Timer timer = ReflectionHelpers.getField(map, t);
-				if (timer != null)
-					timer.cancel();
-			}
+			Host.stopTimers(map);
 		server.stop();
 	}
 
@@ -173,6 +168,10 @@ public class Mapv2Test {
 		check.run();
 		Host.waitFor("out of work", 5000, () -> w.isShowing());
 		assertEquals("Tura incepe la 8", ((TextView) w.findViewById(R.id.tv)).getText().toString());
+
+		server.outOfShift("ion", null);
+		check.run();
+		Host.waitFor("shift back", 5000, () -> !w.isShowing());
 	}
 
 	Dialog menu() {

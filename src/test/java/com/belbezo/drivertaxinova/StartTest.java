@@ -67,6 +67,7 @@ public class StartTest {
 		assertEquals(1110, store.getDriver().GetStatus());
 		Mapv2 map = Robolectric.buildActivity(Mapv2.class, next).setup().get();
 		assertEquals("42", ((TextView) map.findViewById(R.id.indicativ)).getText().toString());
+		Host.stopTimers(map);
 	}
 
 	@Test
