@@ -1,0 +1,236 @@
+package com.belbezo.drivertaxinova;
+
+import static com.belbezo.drivertaxinova.OrderTest.ask;
+import static com.belbezo.drivertaxinova.OrderTest.text;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belbezo.drivertaxi.db.DriverDS;
+import com.google.android.maps.MapView;
+
+import dispatch.DispatchServer;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
+
+/** Jobs 17 (background poll) and 18 (the earlier main screen, Map). */
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+
+	DispatchServer server;
+	DriverDS store;
+	Application app;
+	Map map;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.start();
+		server.addDriver("ion", "parola", "42");
+		ask("login&username=ion&password=parola");
+		app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("USER", 0).edit().putString("indicativ", "42").commit();
+		store = new DriverDS(app);
+		store.open();
+		store.updateStatus(1110);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (map != null)
+			Host.stopTimers(map);
+		server.stop();
+	}
+
+	void open() {
+		map = Robolectric.buildActivity(Map.class, new Intent(app, Map.class)).setup().get();
+	}
+
+	/** The order ShowWaiting hands back once this device got it. */
+	void accept() {
+		map.onActivityResult(Map.MY_WAITING_CODE, Activity.RESULT_OK, new Intent().putExtra("NumeClient", "Ana")
+				.putExtra("Adresa", "Str. Lunga").putExtra("Cladire", "B2").putExtra("Detalii", "").putExtra("Latitudine", 44.5)
+				.putExtra("Longitudine", 26.25).putExtra("ETA", 2).putExtra("from_web", "0"));
+	}
+
+	Intent started() throws Exception {
+		Intent[] next = new Intent[1];
+		Host.waitFor("a screen", 9000, () -> (next[0] = Host.nextStarted()) != null);
+		return next[0];
+	}
+
+	/** Runs the main looper until the order's countdown took its last tick, so none is left for the next test. */
+	void countdownStops() throws Exception {
+		String last = text(map.findViewById(R.id.textView2));
+		Host.waitFor("countdown stop", 3000, () -> !text(map.findViewById(R.id.textView2)).equals(last));
+	}
+
+	List<?> overlays() {
+		return ((MapView) map.findViewById(R.id.city_map_view)).getOverlays();
+	}
+
+	@Test
+	public void backgroundPollKeepsTheLatestOfferedRid() throws Exception {
+		ask("get_requests&new_status=1110");
+		server.addOrder("Ana", "Str. Lunga", "5", "", "", 44.5, 26.25, false);
+		server.addOrder("Dan", "Str. Mare", "1", "", "", 44.5, 26.25, false);
+		new SchedulerEventReceiver().onReceive(app, new Intent());
+		Intent intent = shadowOf(app).getNextStartedService();
+		assertEquals(SchedulerEventService.class.getName(), intent.getComponent().getClassName());
+		ServiceController<SchedulerEventService> service = Robolectric.buildService(SchedulerEventService.class, intent).create();
+		service.startCommand(0, 1);
+		Host.waitFor("first rid", 9000, () -> service.get().last_command.equals("1001"));
+		server.cancelOrder(1);
+		service.startCommand(0, 2);
+		Host.waitFor("newer rid", 9000, () -> service.get().last_command.equals("1002"));
+	}
+
+	@Test
+	public void mapPollsStatusAndPositionOpensOffersAndRingsInTheBackground() throws Exception {
+		server.addOrder("Ana", "Str. Lunga", "5", "B2", "", 44.5, 26.25, false);
+		open();
+		assertEquals("42", text(map.findViewById(R.id.indicativ)));
+		Intent offer = started();
+		assertEquals(ShowRequest.class.getName(), offer.getComponent().getClassName());
+		assertEquals("Ana", offer.getStringExtra("NumeClient"));
+		assertEquals("1", offer.getStringExtra("Id"));
+		assertEquals(1110, server.status("ion"));
+
+		Host.fix(44.25, 26.125);
+		Host.waitFor("position", 9000, () -> server.position("ion") != null);
+		assertArrayEquals(new double[] {44.25, 26.125}, server.position("ion"), 0);
+
+		app.getSharedPreferences("USER", 0).edit().putString("alarma", "2").commit();
+		Host.front("com.other.app");
+		server.addOrder("Dan", "Str. Mare", "1", "", "", 44.5, 26.25, false);
+		Host.waitFor("ring", 9000, () -> !Host.played.isEmpty());
+		assertEquals(List.of(R.raw.alarm2), Host.played);
+		assertEquals(110, server.status("ion"));
+		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		assertNull(Host.nextStarted());
+	}
+
+	@Test
+	public void statusButtonsWriteTheirStatusesAndLiberEndsTheOrder() throws Exception {
+		open();
+		View liber = map.findViewById(R.id.button1), ocupat = map.findViewById(R.id.button2), liberTrue = map.findViewById(R.id.button3);
+		liberTrue.performClick();
+		assertEquals(10, store.getDriver().GetStatus());
+		assertEquals(View.VISIBLE, ocupat.getVisibility());
+		assertEquals(View.INVISIBLE, liberTrue.getVisibility());
+		Host.waitFor("status 10 sent", 9000, () -> server.status("ion") == 10);
+
+		ocupat.performClick();
+		assertEquals(1110, store.getDriver().GetStatus());
+		assertEquals(View.INVISIBLE, ocupat.getVisibility());
+		assertEquals(View.VISIBLE, liberTrue.getVisibility());
+		assertEquals(View.VISIBLE, liber.getVisibility());
+
+		accept();
+		assertEquals(10, store.getDriver().GetStatus());
+		assertEquals(1, overlays().size());
+		liber.performClick();
+		assertEquals(1110, store.getDriver().GetStatus());
+		assertEquals(View.INVISIBLE, liber.getVisibility());
+		assertEquals(View.INVISIBLE, map.findViewById(R.id.layoutComandaAcceptata).getVisibility());
+		assertTrue(overlays().isEmpty());
+		countdownStops();
+	}
+
+	@Test
+	public void acceptedOrderChatsWithTheClientUntilItAsksToCancel() throws Exception {
+		int id = server.addOrder("Ana", "Str. Lunga", "5", "B2", "", 44.5, 26.25, false);
+		ask("get_command&id=" + id + "&minutes=2");
+		open();
+		accept();
+		assertEquals("Ana", text(map.findViewById(R.id.numeClient)));
+		assertEquals("Str. Lunga, bloc B2", text(map.findViewById(R.id.adresa)));
+		Host.waitFor("eta", 9000, () -> text(map.findViewById(R.id.textView2)).matches("01:5\\d"));
+
+		server.sendClientMessage(id, "Unde esti?");
+		Host.waitFor("client message", 9000, () -> map.dialog_raspuns.isShowing());
+		assertEquals("Mesaj de la client: Unde esti?", text(map.dialog_raspuns.findViewById(R.id.tv)));
+		map.dialog_raspuns.findViewById(R.id.btntrimite).performClick();
+		((EditText) map.dialog_mesaj.findViewById(R.id.etsearch)).setText("Vin");
+		map.dialog_mesaj.findViewById(R.id.btntrimite).performClick();
+		Host.waitFor("sent dialog", 9000, () -> map.dialog_info.isShowing());
+		assertEquals(List.of("Vin"), server.driverMessages(id));
+
+		server.sendClientMessage(id, "Doresc anularea comenzii");
+		Host.waitFor("cancel request", 9000, () -> map.dialog_raspuns.isShowing());
+		assertEquals(View.GONE, map.dialog_raspuns.findViewById(R.id.btncancel).getVisibility());
+		map.dialog_raspuns.findViewById(R.id.buttonAnuleazaComanda).performClick();
+		Host.waitFor("order closed", 9000, () -> map.findViewById(R.id.layoutComandaAcceptata).getVisibility() == View.INVISIBLE);
+		assertEquals("cancelled", server.orderState(id));
+		assertEquals(1110, store.getDriver().GetStatus());
+		assertTrue(overlays().isEmpty());
+		countdownStops();
+	}
+
+	@Test
+	public void blockedWindowIsBuiltOnceRefreshedAndClosedWhenTheBlockEnds() throws Exception {
+		server.block("ion", "Intarziere", 5);
+		open();
+		Host.waitFor("blocked window", 9000, () -> map.dialog_blocat_window.isShowing());
+		Dialog window = map.dialog_blocat_window;
+		assertEquals("Motiv:\nIntarziere", text(window.findViewById(R.id.textView1)));
+		assertEquals("Timp ramas (minute): 5 minute", text(window.findViewById(R.id.textView3)));
+		server.block("ion", "Intarziere", 3);
+		map.SetStatus(ask("get_status"));
+		assertSame(window, map.dialog_blocat_window);
+		assertEquals("Timp ramas (minute): 3 minute", text(window.findViewById(R.id.textView3)));
+		server.block("ion", "", 0);
+		map.SetStatus(ask("get_status"));
+		assertFalse(window.isShowing());
+	}
+
+	@Test
+	public void menusOpenTheirScreensAndCloseAppLogsOut() throws Exception {
+		open();
+		Class<?>[] screens = {ComenziVechi.class, Statii.class, ChangeSound.class, ReportAProblem.class};
+		int[] buttons = {R.id.btnComenziVechi, R.id.btnStatii, R.id.btnReportAProblem, R.id.btnReportAProblem2};
+		int[] items = {R.id.action_comenzi_vechi, R.id.action_statii, R.id.action_schimbat_sunet};
+		for (int i = 0; i < 4; i++) {
+			map.findViewById(R.id.buttonMeniu).performClick();
+			assertTrue(map.dialog_meniu.isShowing());
+			map.dialog_meniu.findViewById(buttons[i]).performClick();
+			assertFalse(map.dialog_meniu.isShowing());
+			assertEquals(screens[i].getName(), Host.nextStarted().getComponent().getClassName());
+			if (i < 3) {
+				shadowOf(map).clickMenuItem(items[i]);
+				assertEquals(screens[i].getName(), Host.nextStarted().getComponent().getClassName());
+			}
+		}
+		assertEquals("V. 1.0", text(map.dialog_meniu.findViewById(R.id.textView1)));
+		Menu menu = new RoboMenu(map);
+		map.onCreateOptionsMenu(menu);
+		assertEquals(5, menu.size());
+		assertEquals("Versiunea 1.0", menu.getItem(0).getTitle());
+
+		map.findViewById(R.id.buttonMeniu).performClick();
+		map.dialog_meniu.findViewById(R.id.btnInchideMeniu).performClick();
+		assertFalse(map.dialog_meniu.isShowing());
+		map.dialog_meniu.findViewById(R.id.btnInchideAplicatia).performClick();
+		assertTrue(map.isFinishing());
+		assertEquals(0, store.getDriver().GetStatus());
+		assertTrue(Host.nextStarted().hasCategory(Intent.CATEGORY_HOME));
+	}
+}
