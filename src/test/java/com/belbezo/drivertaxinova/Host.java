@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.belbezo.drivertaxi.db.DriverDS;
+
 import dispatch.DispatchServer;
 
 import java.time.Duration;
@@ -21,6 +23,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -88,6 +92,28 @@ public class Host {
 				if (field.get(screen) != null)
 					((java.util.Timer) field.get(screen)).cancel();
 			}
+	}
+
+	/** A request to the stand-in as the app makes it, from the given pairs. */
+	public static String ask(String... pairs) {
+		BasicWebService web = new BasicWebService(RuntimeEnvironment.getApplication().getString(R.string.WEB_URL));
+		web.nameValuePairs = new ArrayList<NameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2)
+			web.nameValuePairs.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		return web.webGet();
+	}
+
+	/** This device signed in as driver ion, call sign 42, on duty, as SplashScreen leaves it. */
+	public static DriverDS signIn(DispatchServer server) {
+		server.addDriver("ion", "parola", "42");
+		ask("action", "login", "username", "ion", "password", "parola", "imei", IMEI);
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("USER", 0).edit().putString("indicativ", "42").commit();
+		DriverDS store = new DriverDS(app);
+		store.open();
+		store.updateIndicativ("42");
+		store.updateStatus(1110);
+		return store;
 	}
 
 	/** The next activity the app started, or null. */

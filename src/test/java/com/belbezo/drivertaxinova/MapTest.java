@@ -1,6 +1,6 @@
 package com.belbezo.drivertaxinova;
 
-import static com.belbezo.drivertaxinova.OrderTest.ask;
+import static com.belbezo.drivertaxinova.Host.ask;
 import static com.belbezo.drivertaxinova.OrderTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,13 +44,8 @@ public class MapTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Host.start();
-		server.addDriver("ion", "parola", "42");
-		ask("login&username=ion&password=parola");
+		store = Host.signIn(server);
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("USER", 0).edit().putString("indicativ", "42").commit();
-		store = new DriverDS(app);
-		store.open();
-		store.updateStatus(1110);
 	}
 
 	@After
@@ -89,7 +84,7 @@ public class MapTest {
 
 	@Test
 	public void backgroundPollKeepsTheLatestOfferedRid() throws Exception {
-		ask("get_requests&new_status=1110");
+		ask("action", "get_requests", "imei", Host.IMEI, "new_status", "1110");
 		server.addOrder("Ana", "Str. Lunga", "5", "", "", 44.5, 26.25, false);
 		server.addOrder("Dan", "Str. Mare", "1", "", "", 44.5, 26.25, false);
 		new SchedulerEventReceiver().onReceive(app, new Intent());
@@ -158,7 +153,7 @@ public class MapTest {
 	@Test
 	public void acceptedOrderChatsWithTheClientUntilItAsksToCancel() throws Exception {
 		int id = server.addOrder("Ana", "Str. Lunga", "5", "B2", "", 44.5, 26.25, false);
-		ask("get_command&id=" + id + "&minutes=2");
+		ask("action", "get_command", "imei", Host.IMEI, "id", "" + id, "minutes", "2");
 		open();
 		accept();
 		assertEquals("Ana", text(map.findViewById(R.id.numeClient)));
@@ -194,11 +189,11 @@ public class MapTest {
 		assertEquals("Motiv:\nIntarziere", text(window.findViewById(R.id.textView1)));
 		assertEquals("Timp ramas (minute): 5 minute", text(window.findViewById(R.id.textView3)));
 		server.block("ion", "Intarziere", 3);
-		map.SetStatus(ask("get_status"));
+		map.SetStatus(ask("action", "get_status", "imei", Host.IMEI));
 		assertSame(window, map.dialog_blocat_window);
 		assertEquals("Timp ramas (minute): 3 minute", text(window.findViewById(R.id.textView3)));
 		server.block("ion", "", 0);
-		map.SetStatus(ask("get_status"));
+		map.SetStatus(ask("action", "get_status", "imei", Host.IMEI));
 		assertFalse(window.isShowing());
 	}
 

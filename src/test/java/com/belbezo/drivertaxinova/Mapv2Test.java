@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,7 +21,6 @@ import com.google.android.maps.MapView;
 
 import dispatch.DispatchServer;
 
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.TimerTask;
@@ -52,13 +50,7 @@ public class Mapv2Test {
 	@Before
 	public void setUp() throws Exception {
 		server = Host.start();
-		server.addDriver("ion", "parola", "42");
-		Application app = RuntimeEnvironment.getApplication();
-		new URL(app.getString(R.string.WEB_URL) + "?action=login&username=ion&password=parola&imei=" + Host.IMEI).openStream().close();
-		ds = new DriverDS(app);
-		ds.open();
-		ds.updateIndicativ("42");
-		ds.updateStatus(1110);
+		ds = Host.signIn(server);
 	}
 
 	@After

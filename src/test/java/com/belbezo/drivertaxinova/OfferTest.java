@@ -17,11 +17,9 @@ import com.belbezo.drivertaxi.db.DriverDS;
 import dispatch.DispatchServer;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,14 +39,9 @@ public class OfferTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Host.start();
-		server.addDriver("ion", "parola", "42");
+		store = Host.signIn(server);
 		server.addDriver("vasile", "p", "40");
-		call("action", "login", "username", "ion", "password", "parola", "imei", Host.IMEI);
-		call("action", "login", "username", "vasile", "password", "p", "imei", "2");
-		store = new DriverDS(RuntimeEnvironment.getApplication());
-		store.open();
-		store.updateIndicativ("42");
-		store.updateStatus(1110);
+		Host.ask("action", "login", "username", "vasile", "password", "p", "imei", "2");
 	}
 
 	@After
@@ -127,7 +120,7 @@ public class OfferTest {
 		outcome(next(RequestCanceled.class, r), "y", "0");
 		assertEquals(Arrays.asList("42"), server.refusals(1));
 
-		call("action", "get_command", "imei", "2", "id", "1", "minutes", "5");
+		Host.ask("action", "get_command", "imei", "2", "id", "1", "minutes", "5");
 		r = Robolectric.buildActivity(ShowRequest.class, offer).setup().get();
 		outcome(next(RequestCanceled.class, r), "40", "5");
 
@@ -139,7 +132,7 @@ public class OfferTest {
 	@Test
 	public void waitingResendsUntilAcceptedAndEndsOtherwise() throws Exception {
 		server.addOrder("Maria", "Strada Lunga", "12", "", "", 44.45, 26.11, false);
-		call("action", "get_command", "imei", "2", "id", "1", "minutes", "5");
+		Host.ask("action", "get_command", "imei", "2", "id", "1", "minutes", "5");
 		ShowWaiting lost = waiting("1");
 		outcome(next(RequestCanceled.class, lost), "40", "5");
 		Host.stopTimers(lost);
@@ -237,13 +230,5 @@ public class OfferTest {
 
 	static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String call(String... kv) {
-		BasicWebService ws = new BasicWebService(RuntimeEnvironment.getApplication().getString(R.string.WEB_URL));
-		ws.nameValuePairs = new ArrayList<>();
-		for (int i = 0; i < kv.length; i += 2)
-			ws.nameValuePairs.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		return ws.webGet();
 	}
 }

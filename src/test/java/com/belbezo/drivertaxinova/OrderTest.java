@@ -15,7 +15,6 @@ import com.google.android.maps.Overlay;
 
 import dispatch.DispatchServer;
 
-import java.net.URL;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -40,11 +39,7 @@ public class OrderTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Host.start();
-		server.addDriver("ion", "parola", "42");
-		ask("login&username=ion&password=parola");
-		store = new DriverDS(RuntimeEnvironment.getApplication());
-		store.open();
-		store.updateIndicativ("42");
+		store = Host.signIn(server);
 	}
 
 	@After
@@ -56,11 +51,6 @@ public class OrderTest {
 		server.stop();
 	}
 
-	static String ask(String query) throws Exception {
-		String url = RuntimeEnvironment.getApplication().getString(R.string.WEB_URL) + "?imei=" + Host.IMEI + "&action=" + query;
-		return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
-	}
-
 	static String text(View v) {
 		return ((TextView) v).getText().toString();
 	}
@@ -68,7 +58,7 @@ public class OrderTest {
 	/** Gives this device an order in the stand-in and opens it with the intent ShowWaiting builds. */
 	void open(String fromWeb) throws Exception {
 		id = server.addOrder("Ana", "Str. Lunga", "5", "B2", "sc. 1", 44.5, 26.25, fromWeb.equals("1"));
-		ask("get_command&id=" + id + "&minutes=2");
+		Host.ask("action", "get_command", "imei", Host.IMEI, "id", "" + id, "minutes", "2");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShowCommand.class).putExtra("NumeClient", "Ana")
 				.putExtra("Adresa", "Str. Lunga").putExtra("AdresaNr", "5").putExtra("Cladire", "B2").putExtra("Detalii", "sc. 1")
 				.putExtra("Latitudine", 44.5).putExtra("Longitudine", 26.25).putExtra("ETA", 2).putExtra("Id", "" + id)

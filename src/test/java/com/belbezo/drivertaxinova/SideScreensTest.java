@@ -20,19 +20,14 @@ import android.widget.TextView;
 
 import dispatch.DispatchServer;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 12-16: stations, old orders, all orders, alert sound, report a problem. */
@@ -55,20 +50,10 @@ public class SideScreensTest {
 		server.stop();
 	}
 
-	/** A request to the stand-in as the app makes it. */
-	static String app(String... kv) {
-		List<NameValuePair> pairs = new ArrayList<>();
-		for (int i = 0; i < kv.length; i += 2)
-			pairs.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		BasicWebService web = new BasicWebService(RuntimeEnvironment.getApplication().getString(R.string.WEB_URL));
-		web.nameValuePairs = pairs;
-		return web.webGet();
-	}
-
 	/** Signs the device in and polls once, free, from the given latitude. */
 	static void driver(String user, String imei, String lat) {
-		app("action", "login", "username", user, "password", "p", "imei", imei);
-		app("action", "get_requests", "imei", imei, "new_status", "1110", "latitude", lat, "longitude", "26.1");
+		Host.ask("action", "login", "username", user, "password", "p", "imei", imei);
+		Host.ask("action", "get_requests", "imei", imei, "new_status", "1110", "latitude", lat, "longitude", "26.1");
 	}
 
 	static ListView list(Activity a) throws Exception {
@@ -99,7 +84,7 @@ public class SideScreensTest {
 
 		ListView lv = list(s);
 		ListAdapter before = lv.getAdapter();
-		app("action", "get_requests", "imei", Host.IMEI, "new_status", "1110", "latitude", "44.5", "longitude", "26.1");
+		Host.ask("action", "get_requests", "imei", Host.IMEI, "new_status", "1110", "latitude", "44.5", "longitude", "26.1");
 		s.findViewById(R.id.button1).performClick();
 		Host.waitFor("refresh", 5000, () -> lv.getAdapter() != before);
 		assertEquals("Gara|5.6||", row(s, 0, ids));
@@ -118,9 +103,9 @@ public class SideScreensTest {
 		driver("ion", Host.IMEI, "44.44");
 		driver("ion", Host.IMEI, "44.44");
 		driver("dan", "111", "44.45");
-		app("action", "get_command", "imei", Host.IMEI, "id", "1", "minutes", "4");
-		app("action", "get_command", "imei", "111", "id", "2", "minutes", "6");
-		app("action", "get_command", "imei", Host.IMEI, "id", "2", "minutes", "2");
+		Host.ask("action", "get_command", "imei", Host.IMEI, "id", "1", "minutes", "4");
+		Host.ask("action", "get_command", "imei", "111", "id", "2", "minutes", "6");
+		Host.ask("action", "get_command", "imei", Host.IMEI, "id", "2", "minutes", "2");
 
 		ComenziVechi old = Robolectric.buildActivity(ComenziVechi.class).setup().get();
 		int[] ids = { R.id.adresa, R.id.Castigator, R.id.tu };

@@ -15,15 +15,12 @@ import com.belbezo.drivertaxi.db.DriverDS;
 
 import dispatch.DispatchServer;
 
-import java.net.URL;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 1: start and sign in. */
@@ -72,7 +69,7 @@ public class StartTest {
 
 	@Test
 	public void knownDeviceSkipsTheFormAndAnOldVersionOrNoServerStopsAtADialog() throws Exception {
-		new URL(RuntimeEnvironment.getApplication().getString(R.string.WEB_URL) + "?action=login&username=ion&password=parola&imei=" + Host.IMEI).openStream().close();
+		Host.ask("action", "login", "username", "ion", "password", "parola", "imei", Host.IMEI);
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		Host.waitFor("Mapv2", 5000, () -> splash.isFinishing());
 		assertEquals(Mapv2.class.getName(), Host.nextStarted().getComponent().getClassName());
