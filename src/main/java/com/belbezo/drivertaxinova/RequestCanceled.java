@@ -43,6 +43,8 @@ public class RequestCanceled extends Activity {
 				} else {
 					if (indicativ.equalsIgnoreCase("y"))
 						tv.setText(getResources().getString(R.string.OrderRefusedByDriver));
+					else if (indicativ.equalsIgnoreCase("x"))
+						tv.setText(getResources().getString(R.string.NoInternetConnection2));
 					else
 						tv.setText("Comanda preluata de indicativul " + indicativ + " in " + timp + " minute");
 				}

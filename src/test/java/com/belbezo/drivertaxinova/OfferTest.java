@@ -172,7 +172,7 @@ public class OfferTest {
 	@Test
 	public void outcomeTextToneStatusAndClose() throws Exception {
 		Object[][] cases = { { "0", R.string.OrderCanceled }, { "timp_trecut", R.string.OrderSentToDispatch },
-				{ "y", R.string.OrderRefusedByDriver }, { "null", R.string.OrderRefused } };
+				{ "y", R.string.OrderRefusedByDriver }, { "x", R.string.NoInternetConnection2 }, { "null", R.string.OrderRefused } };
 		RequestCanceled c = null;
 		for (Object[] k : cases) {
 			c = canceled((String) k[0], "0");
