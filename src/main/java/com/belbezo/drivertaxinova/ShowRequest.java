@@ -135,8 +135,9 @@ public class ShowRequest extends Activity {
     }
     
     /**
-     * Leaves to RequestCanceled with the given marker and time "0". Called with "timp_trecut" on
-     * timeout and "0" when the server reports the order cancelled.
+     * Leaves to RequestCanceled (through Map, when Map started this screen) with the given marker
+     * and time "0". Called with "timp_trecut" on timeout and "0" when the server reports the order
+     * cancelled.
      */
     private void AnuleazaComanda(String response)
     {
@@ -146,11 +147,10 @@ public class ShowRequest extends Activity {
     	{
     		this.Plecat = true;
     		this.countdownTimer.cancel();
-    		finish();
     		Intent data = new Intent(ShowRequest.this,RequestCanceled.class);
     		data.putExtra("indicativ",response);
     		data.putExtra("timp","0");
-    		startActivity(data);
+    		Pleaca(this, data, RESULT_CANCELED);
     	}
     }
 
@@ -396,11 +396,10 @@ public class ShowRequest extends Activity {
     	{
     		this.Plecat = true;
     		this.countdownTimer.cancel();
-    		finish();
     		Intent data = new Intent(ShowRequest.this,RequestCanceled.class);
     		data.putExtra("indicativ",result);
     		data.putExtra("timp",timp);
-    		startActivity(data);
+    		Pleaca(this, data, RESULT_CANCELED);
     	}
 
 	}
@@ -442,8 +441,9 @@ public class ShowRequest extends Activity {
     }
     
     /**
-     * Accepts the order with the chosen minutes and moves to ShowWaiting, which submits them. The
-     * database is closed here because ShowWaiting opens its own DriverDS.
+     * Accepts the order with the chosen minutes and moves to ShowWaiting (through Map, when Map
+     * started this screen), which submits them. The database is closed here because ShowWaiting
+     * opens its own DriverDS.
      */
     public void GetCommand(String minutes)
     {
@@ -452,11 +452,10 @@ public class ShowRequest extends Activity {
     		this.Plecat = true;
     		this.driverDatasource.close();
     		this.countdownTimer.cancel();
-	    	finish();
 	    	Intent data = new Intent(ShowRequest.this,ShowWaiting.class);
 	    	data.putExtra("Id", Id);
 	    	data.putExtra("minutes",minutes);
-	    	startActivity(data);
+	    	Pleaca(this, data, RESULT_OK);
     	}
 
     }
@@ -468,18 +467,35 @@ public class ShowRequest extends Activity {
     		this.Plecat = true;
 	    	this.countdownTimer.cancel();
 	    	this.driverDatasource.close();
-	    	finish();
 	    	Intent data = new Intent(ShowRequest.this,RequestCanceled.class);
 	    	data.putExtra("Id", Id);
 	    	// "y" marks a refusal; the timeout path uses "timp_trecut" and the server-cancel path
 	    	// uses "0".
 	    	data.putExtra("indicativ","y");
 	    	data.putExtra("timp","0");
-	    	startActivity(data);
+	    	Pleaca(this, data, RESULT_CANCELED);
     	}
     }
 
 	
+    /**
+     * Leaves the screen for the next one. When Map started it for a result, the Intent goes back
+     * to Map with the given result code; else the screen starts it. Set before finish(), so
+     * Android delivers the result. ShowWaiting leaves the same way.
+     */
+    static void Pleaca(Activity screen, Intent data, int result)
+    {
+    	if(screen.getCallingActivity()!=null)
+    	{
+    		screen.setResult(result, data);
+    	}
+    	else
+    	{
+    		screen.startActivity(data);
+    	}
+    	screen.finish();
+    }
+
 	//================================= Listeners
     private final OnClickListener buttonRefuza = new OnClickListener() {
 		public void onClick(View v) {

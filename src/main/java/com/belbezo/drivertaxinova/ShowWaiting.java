@@ -214,11 +214,10 @@ public class ShowWaiting extends Activity {
 				driverDatasource.close();
 				// Stops polling before leaving; "x" marks the no-network exit for RequestCanceled.
 				countdownTask.cancel();
-		    	finish();
 		    	Intent data = new Intent(ShowWaiting.this,RequestCanceled.class);
 		    	data.putExtra("indicativ","x");
 		    	data.putExtra("timp","0");
-		    	startActivity(data);
+		    	ShowRequest.Pleaca(ShowWaiting.this, data, RESULT_CANCELED);
 			}
 		});
 	    AlertDialog dialog = builder.create();
@@ -244,14 +243,14 @@ public class ShowWaiting extends Activity {
 					
 					JSONObject jObject_userdata = new JSONObject(result);
 				    
-				    // This device got the order, so its details go to ShowCommand. A missing key
-				    // throws JSONException, which is only printed, and the screen stays.
+				    // This device got the order, so its details go to ShowCommand, or back to Map when
+				    // Map started this screen. A missing key throws JSONException, which is only
+				    // printed, and the screen stays.
 				    if(jObject_userdata.getString("driver_uuid").equalsIgnoreCase(my_imei))
 				    {
 
 						this.driverDatasource.close();
 				    	countdown.cancel();
-				    	finish();
 				    	Intent data = new Intent(ShowWaiting.this,ShowCommand.class);
 				    	
 				    	data.putExtra("NumeClient", jObject_userdata.getString("first_name"));
@@ -268,7 +267,7 @@ public class ShowWaiting extends Activity {
 				    	data.putExtra("from_web",jObject_userdata.getString("from_web"));
 				    	
 				    	
-				    	startActivity(data);
+				    	ShowRequest.Pleaca(this, data, RESULT_OK);
 				    }
 				    else
 				    {
@@ -301,28 +300,26 @@ public class ShowWaiting extends Activity {
     }
 	
 	/**
-	 * Same exit as CancelRequestOther but with time "0". GetRequestInfo passes "0" when the order
-	 * was cancelled.
+	 * Same exit as CancelRequestOther (to RequestCanceled, or back to Map when Map started this
+	 * screen) but with time "0". GetRequestInfo passes "0" when the order was cancelled.
 	 */
 	public void CancelRequest(String result)
 	{
 		driverDatasource.close();
 		countdown.cancel();
-    	finish();
     	Intent data = new Intent(ShowWaiting.this,RequestCanceled.class);
     	data.putExtra("indicativ",result);
     	data.putExtra("timp","0");
-    	startActivity(data);
+    	ShowRequest.Pleaca(this, data, RESULT_CANCELED);
 	}
 	
 	public void CancelRequestOther(String result,String timp)
 	{
 		driverDatasource.close();
 		countdown.cancel();
-    	finish();
     	Intent data = new Intent(ShowWaiting.this,RequestCanceled.class);
     	data.putExtra("indicativ",result);
     	data.putExtra("timp",timp);
-    	startActivity(data);
+    	ShowRequest.Pleaca(this, data, RESULT_CANCELED);
 	}
 }

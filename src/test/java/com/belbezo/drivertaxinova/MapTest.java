@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 
@@ -52,6 +53,8 @@ public class MapTest {
 	public void tearDown() throws Exception {
 		if (map != null)
 			Host.stopTimers(map);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 		server.stop();
 	}
 
@@ -59,11 +62,29 @@ public class MapTest {
 		map = Robolectric.buildActivity(Map.class, new Intent(app, Map.class)).setup().get();
 	}
 
-	/** The order ShowWaiting hands back once this device got it. */
-	void accept() {
-		map.onActivityResult(Map.MY_WAITING_CODE, Activity.RESULT_OK, new Intent().putExtra("NumeClient", "Ana")
-				.putExtra("Adresa", "Str. Lunga").putExtra("Cladire", "B2").putExtra("Detalii", "").putExtra("Latitudine", 44.5)
-				.putExtra("Longitudine", 26.25).putExtra("ETA", 2).putExtra("from_web", "0"));
+	/** The screen Map started for a result, built as Android builds it: it knows its caller. */
+	<T extends Activity> T forMap(Class<T> screen) throws Exception {
+		Intent request = started();
+		assertEquals(screen.getName(), request.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(screen, request);
+		shadowOf(controller.get()).setCallingActivity(map.getComponentName());
+		return controller.setup().get();
+	}
+
+	/** Once the screen has finished, hands its own result back to Map, as Android does. */
+	void handBack(Activity screen) throws Exception {
+		Host.waitFor("result", 15000, screen::isFinishing);
+		shadowOf(map).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	/** The driver bids 2 minutes on Map's offer; ShowWaiting wins the order and Map shows it. */
+	void bid() throws Exception {
+		ShowRequest offer = forMap(ShowRequest.class);
+		offer.findViewById(R.id.minute2).performClick();
+		handBack(offer);
+		ShowWaiting waiting = forMap(ShowWaiting.class);
+		handBack(waiting);
+		Host.stopTimers(waiting);
 	}
 
 	Intent started() throws Exception {
@@ -127,6 +148,8 @@ public class MapTest {
 	public void statusButtonsWriteTheirStatusesAndLiberEndsTheOrder() throws Exception {
 		open();
 		View liber = map.findViewById(R.id.button1), ocupat = map.findViewById(R.id.button2), liberTrue = map.findViewById(R.id.button3);
+		assertEquals(View.INVISIBLE, liber.getVisibility());
+		assertEquals(View.INVISIBLE, ocupat.getVisibility());
 		liberTrue.performClick();
 		assertEquals(10, store.getDriver().GetStatus());
 		assertEquals(View.VISIBLE, ocupat.getVisibility());
@@ -137,10 +160,11 @@ public class MapTest {
 		assertEquals(1110, store.getDriver().GetStatus());
 		assertEquals(View.INVISIBLE, ocupat.getVisibility());
 		assertEquals(View.VISIBLE, liberTrue.getVisibility());
-		assertEquals(View.VISIBLE, liber.getVisibility());
 
-		accept();
+		server.addOrder("Vlad", "Strada Berzei", "12", "B4", "", 44.5, 26.25, false);
+		bid();
 		assertEquals(10, store.getDriver().GetStatus());
+		assertEquals(View.VISIBLE, liber.getVisibility());
 		assertEquals(1, overlays().size());
 		liber.performClick();
 		assertEquals(1110, store.getDriver().GetStatus());
@@ -151,14 +175,31 @@ public class MapTest {
 	}
 
 	@Test
-	public void acceptedOrderChatsWithTheClientUntilItAsksToCancel() throws Exception {
-		int id = server.addOrder("Ana", "Str. Lunga", "5", "B2", "", 44.5, 26.25, false);
-		ask("action", "get_command", "imei", Host.IMEI, "id", "" + id, "minutes", "2");
+	public void refusedOfferFromMapShowsTheRefusal() throws Exception {
+		server.addOrder("Vlad", "Strada Berzei", "12", "B4", "", 44.5, 26.25, false);
 		open();
-		accept();
-		assertEquals("Ana", text(map.findViewById(R.id.numeClient)));
-		assertEquals("Str. Lunga, bloc B2", text(map.findViewById(R.id.adresa)));
+		ShowRequest offer = forMap(ShowRequest.class);
+		offer.findViewById(R.id.buttonRefuza).performClick();
+		handBack(offer);
+		Intent outcome = started();
+		RequestCanceled canceled = Robolectric.buildActivity(RequestCanceled.class, outcome).setup().get();
+		assertEquals("Ati refuzat comanda.", text(canceled.findViewById(R.id.textView1)));
+		assertEquals(List.of("42"), server.refusals(1));
+	}
+
+	@Test
+	public void acceptedOrderDrawsTheRouteAndChatsWithTheClientUntilItAsksToCancel() throws Exception {
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "" + server.port());
+		int id = server.addOrder("Vlad", "Strada Berzei", "12", "B4", "", 44.5, 26.25, false);
+		open();
+		Host.fix(44.25, 26.125);
+		bid();
+		assertEquals("Vlad", text(map.findViewById(R.id.numeClient)));
+		assertEquals("Strada Berzei, bloc B4", text(map.findViewById(R.id.adresa)));
 		Host.waitFor("eta", 9000, () -> text(map.findViewById(R.id.textView2)).matches("01:5\\d"));
+		Host.waitFor("route", 9000, () -> overlays().size() == 2);
+		assertEquals(View.VISIBLE, map.findViewById(R.id.buttonNavigatie).getVisibility());
 
 		server.sendClientMessage(id, "Unde esti?");
 		Host.waitFor("client message", 9000, () -> map.dialog_raspuns.isShowing());
