@@ -109,6 +109,7 @@ public class Map extends MapActivity implements LocationListener {
 	String WEB_SERVICE_URL;
 	
 	Timer TimerRequests;
+	Timer TimerMeseuriDispatch;
 	TimerTask TimerTaskRequests;
 	
 	PowerManager.WakeLock wl;  
@@ -527,9 +528,8 @@ public class Map extends MapActivity implements LocationListener {
         	  }
         	};
 
-        	Timer TimerMeseuriDispatch = new Timer();
-        	// This runs at once, then every 300 seconds, for as long as the process lives. Nothing
-        	// in this class cancels it.
+        	TimerMeseuriDispatch = new Timer();
+        	// This runs at once, then every 300 seconds, until DoLogout cancels it.
         	TimerMeseuriDispatch.schedule(TimerTaskMessagesFromDispatch, 0, 300*1000);
         	
 	}
@@ -1172,7 +1172,8 @@ public class Map extends MapActivity implements LocationListener {
 						
 			    		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			    		// A full wake lock keeps the screen bright while ShowRequest waits for the
-			    		// driver. wl now refers to this lock instead of the one taken in onCreate.
+			    		// driver. It takes the place of the lock wl held until now, which is released.
+			    		wl.release();
 			    		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
 			    		wl.acquire();	        	        
 			    		
@@ -1228,9 +1229,10 @@ public class Map extends MapActivity implements LocationListener {
     		{
     		    Log.d("CabFleetLog", "Am revenit din buton cu codul:" + resultCode);
 
-    		    // wl now refers to this new dim lock. DoLogout releases only the lock that wl
-    		    // refers to at that moment.
+    		    // The full lock taken for ShowRequest gives way to a new dim lock, the one DoLogout
+    		    // releases.
     		    PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+    		    wl.release();
     		    wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
     		    wl.acquire();	    	
     		    
@@ -1933,8 +1935,9 @@ public class Map extends MapActivity implements LocationListener {
   	}
     
     /**
-     * Logout finishes this screen, writes status 0, releases the wake lock, stops GPS updates,
-     * marks the stored session inactive and offline, and returns to the home screen.
+     * Logout finishes this screen, writes status 0, stops both polls, closes the store, releases
+     * the wake lock, stops GPS updates, marks the stored session inactive and offline, and returns
+     * to the home screen.
      */
     public void DoLogout(String result)
     {
@@ -1943,6 +1946,9 @@ public class Map extends MapActivity implements LocationListener {
 	    Map.this.finish();
 	    
 	    driverDatasource.updateStatus(0);
+	    TimerRequests.cancel();
+	    TimerMeseuriDispatch.cancel();
+	    driverDatasource.close();
 	    wl.release();
     	
     	if (gps_enabled) 

@@ -149,6 +149,7 @@ public class Mapv2  extends MapActivity implements LocationListener {
     		}
     	initLocation();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		wl.release();
 		wl = pm.newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 		wl.acquire();
@@ -387,7 +388,8 @@ public class Mapv2  extends MapActivity implements LocationListener {
 				
 		    	PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		    	// A full wake lock turns the screen on for an incoming request. It replaces the
-		    	// dim lock acquired earlier.
+		    	// lock acquired earlier, which is released.
+		    	wl.release();
 		    	wl = pm.newWakeLock(
 		    			PowerManager.FULL_WAKE_LOCK, "My Tag");
 		    	wl.acquire();
@@ -617,6 +619,9 @@ public class Mapv2  extends MapActivity implements LocationListener {
 		wl.release();
 		locationManager.removeUpdates(this);
     	TimerMessagesFromDispatch.cancel();
+    	mHandler.removeCallbacks(initRequests);
+    	if (TimerRequests != null) TimerRequests.cancel();
+    	driverDatasource.close();
     	finish();
         Intent startMain = new Intent(Intent.ACTION_MAIN);
         startMain.addCategory(Intent.CATEGORY_HOME);

@@ -36,6 +36,8 @@ public class ReportAProblem extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_report_problem);
+        findViewById(R.id.relativeLayout1).setOnClickListener(this.buttonSend);
     }
 
     @Override
@@ -44,10 +46,6 @@ public class ReportAProblem extends Activity {
         WEB_SERVICE_URL = getString(R.string.WEB_URL);
         TelephonyManager tm = (TelephonyManager) getSystemService("phone");
         tm.getDeviceId();
-        // The layout is set here rather than in onCreate, so the views and listener are rebuilt on
-        // every resume.
-        setContentView(R.layout.activity_report_problem);
-        findViewById(R.id.relativeLayout1).setOnClickListener(this.buttonSend);
     }
 
     private void initializeDialog() {
@@ -78,10 +76,12 @@ public class ReportAProblem extends Activity {
                         reportAProblem.TotalSeconds = Integer.valueOf(reportAProblem.TotalSeconds.intValue() + 1);
                         if (ReportAProblem.this.TotalSeconds.intValue() > 5) {
                             // cancel() here is the enclosing TimerTask's, since Runnable has none.
-                            // It stops further ticks but not the Timer object.
+                            // It stops further ticks, and the Timer goes with them.
                             cancel();
+                            ReportAProblem.this.countdownTimer.cancel();
                             ReportAProblem.this.dialogGlobal.dismiss();
                             ReportAProblem.this.ShowNetError();
+                            return;
                         }
                         if (ReportAProblem.this.received.booleanValue()) {
                             cancel();
@@ -129,13 +129,16 @@ public class ReportAProblem extends Activity {
     }
 
     /**
-     * Handles a reply. Setting received and cancelling the task ends the resend loop before the
-     * confirmation shows; OK closes the activity.
+     * Handles a reply. Setting received and cancelling the timer ends the resend loop before the
+     * confirmation shows; OK closes the activity. The replies to earlier sends of the same report
+     * show nothing more.
      */
     public void DoSomething(String Raspuns) {
         Log.d("RaspunsFane", Raspuns);
+        if (this.received) return;
         this.received = true;
         this.countdownTimerTask.cancel();
+        this.countdownTimer.cancel();
         this.dialogGlobal.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getResources().getString(R.string.YourReportHasBeenSent)).setPositiveButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {

@@ -27,6 +27,7 @@ public class RequestCanceled extends Activity {
 		driverDatasource.open();
 
 		driverDatasource.updateStatus(1110);
+		driverDatasource.close();
 		
 		String indicativ = getIntent().getStringExtra("indicativ");
 		String timp = getIntent().getStringExtra("timp");

@@ -88,8 +88,8 @@ public class ShowCommand extends MapActivity implements LocationListener{
 	  
 private void initLocation() {
 	locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-	// GPS only, with 0 ms and 0 m thresholds, so every fix is delivered. Both close paths remove
-	// this listener.
+	// GPS only, with 0 ms and 0 m thresholds, so every fix is delivered. Both close paths and
+	// onDestroy remove this listener.
 	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);    	
 }
 
@@ -390,6 +390,17 @@ private void FillCommandInfo(){
  */
 public void onBackPressed(){
 	return;
+}
+
+/**
+ * However the screen goes, its countdown, GPS listener and database go with it.
+ */
+@Override
+protected void onDestroy(){
+	countdownx.cancel();
+	locationManager.removeUpdates(this);
+	driverDatasource.close();
+	super.onDestroy();
 }
 
 @Override

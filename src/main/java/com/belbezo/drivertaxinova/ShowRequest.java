@@ -146,6 +146,7 @@ public class ShowRequest extends Activity {
     	if(this.Plecat==false)
     	{
     		this.Plecat = true;
+    		this.driverDatasource.close();
     		this.countdownTimer.cancel();
     		Intent data = new Intent(ShowRequest.this,RequestCanceled.class);
     		data.putExtra("indicativ",response);
@@ -395,6 +396,7 @@ public class ShowRequest extends Activity {
     	if(this.Plecat==false)
     	{
     		this.Plecat = true;
+    		this.driverDatasource.close();
     		this.countdownTimer.cancel();
     		Intent data = new Intent(ShowRequest.this,RequestCanceled.class);
     		data.putExtra("indicativ",result);

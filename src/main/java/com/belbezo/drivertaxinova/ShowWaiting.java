@@ -102,8 +102,8 @@ public class ShowWaiting extends Activity {
 	    				if(seconds_now>SecondsToWaitFor)
 	    				{
 	    					// Inside the posted Runnable, this cancel() belongs to the enclosing
-	    					// TimerTask. It stops polling but leaves the countdown Timer thread
-	    					// alive.
+	    					// TimerTask. It stops polling; the dialog's OK then stops the countdown
+	    					// Timer itself.
 	    					cancel();
 	    					ShowNoNetError();
 	    				}
@@ -196,6 +196,7 @@ public class ShowWaiting extends Activity {
     	{
     		this.Submited = true;
     		this.countdownTaskSubmit.cancel();
+    		this.countdownSubmit.cancel();
     	}
     }
     
@@ -212,8 +213,11 @@ public class ShowWaiting extends Activity {
 
 				dialog.dismiss();
 				driverDatasource.close();
-				// Stops polling before leaving; "x" marks the no-network exit for RequestCanceled.
+				// Stops polling and resending before leaving; "x" marks the no-network exit for
+				// RequestCanceled.
 				countdownTask.cancel();
+				countdown.cancel();
+				countdownSubmit.cancel();
 		    	Intent data = new Intent(ShowWaiting.this,RequestCanceled.class);
 		    	data.putExtra("indicativ","x");
 		    	data.putExtra("timp","0");
@@ -237,20 +241,21 @@ public class ShowWaiting extends Activity {
 			{
 				try {
 					
-					// Polling stops for any reply other than "anulata" or "null", including one
-					// that fails to parse.
+					// Polling stops for any reply other than "anulata" or "null"; one that fails to
+					// parse shows the no-network dialog.
 					countdownTask.cancel();
 					
 					JSONObject jObject_userdata = new JSONObject(result);
 				    
 				    // This device got the order, so its details go to ShowCommand, or back to Map when
-				    // Map started this screen. A missing key throws JSONException, which is only
-				    // printed, and the screen stays.
+				    // Map started this screen. A missing key throws JSONException, which ends the wait
+				    // with the no-network dialog.
 				    if(jObject_userdata.getString("driver_uuid").equalsIgnoreCase(my_imei))
 				    {
 
 						this.driverDatasource.close();
 				    	countdown.cancel();
+				    	countdownSubmit.cancel();
 				    	Intent data = new Intent(ShowWaiting.this,ShowCommand.class);
 				    	
 				    	data.putExtra("NumeClient", jObject_userdata.getString("first_name"));
@@ -276,6 +281,7 @@ public class ShowWaiting extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowNoNetError();
 				}
 			}
 		}
@@ -307,6 +313,7 @@ public class ShowWaiting extends Activity {
 	{
 		driverDatasource.close();
 		countdown.cancel();
+		countdownSubmit.cancel();
     	Intent data = new Intent(ShowWaiting.this,RequestCanceled.class);
     	data.putExtra("indicativ",result);
     	data.putExtra("timp","0");
@@ -317,6 +324,7 @@ public class ShowWaiting extends Activity {
 	{
 		driverDatasource.close();
 		countdown.cancel();
+		countdownSubmit.cancel();
     	Intent data = new Intent(ShowWaiting.this,RequestCanceled.class);
     	data.putExtra("indicativ",result);
     	data.putExtra("timp",timp);

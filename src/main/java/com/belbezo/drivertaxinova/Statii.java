@@ -117,6 +117,16 @@ public class Statii  extends Activity{
 		        }
 		}
 	
+	/**
+	 * A screen that goes before the response arrives takes its progress dialog with it; the late
+	 * Run then dismisses a dialog that is already closed.
+	 */
+	@Override
+	protected void onDestroy() {
+		dialogGlobal.dismiss();
+		super.onDestroy();
+	}
+
 	private void initializeDialog() {
 		dialogGlobal = ProgressDialog.show(this, "",getResources().getString(R.string.Loading), true);
 		dialogGlobal.show();

@@ -94,6 +94,19 @@ public class Host {
 			}
 	}
 
+	/** Whether the timer was cancelled: a cancelled Timer takes no new task. */
+	public static boolean cancelled(java.util.Timer timer) {
+		try {
+			timer.schedule(new java.util.TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
+	}
+
 	/** A request to the stand-in as the app makes it, from the given pairs. */
 	public static String ask(String... pairs) {
 		BasicWebService web = new BasicWebService(RuntimeEnvironment.getApplication().getString(R.string.WEB_URL));

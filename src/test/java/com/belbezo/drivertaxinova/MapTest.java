@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -175,12 +176,17 @@ public class MapTest {
 	}
 
 	@Test
-	public void refusedOfferFromMapShowsTheRefusal() throws Exception {
-		server.addOrder("Vlad", "Strada Berzei", "12", "B4", "", 44.5, 26.25, false);
+	public void refusedOfferFromMapShowsTheRefusalAndHoldsOneWakeLockAtATime() throws Exception {
 		open();
+		PowerManager.WakeLock dim = map.wl;
+		server.addOrder("Vlad", "Strada Berzei", "12", "B4", "", 44.5, 26.25, false);
 		ShowRequest offer = forMap(ShowRequest.class);
+		PowerManager.WakeLock full = map.wl;
+		assertFalse(dim.isHeld());
 		offer.findViewById(R.id.buttonRefuza).performClick();
 		handBack(offer);
+		assertFalse(full.isHeld());
+		assertTrue(map.wl.isHeld());
 		Intent outcome = started();
 		RequestCanceled canceled = Robolectric.buildActivity(RequestCanceled.class, outcome).setup().get();
 		assertEquals("Ati refuzat comanda.", text(canceled.findViewById(R.id.textView1)));
@@ -267,6 +273,8 @@ public class MapTest {
 		map.dialog_meniu.findViewById(R.id.btnInchideAplicatia).performClick();
 		assertTrue(map.isFinishing());
 		assertEquals(0, store.getDriver().GetStatus());
+		assertTrue(Host.cancelled(map.TimerRequests));
+		assertTrue(Host.cancelled(map.TimerMeseuriDispatch));
 		assertTrue(Host.nextStarted().hasCategory(Intent.CATEGORY_HOME));
 	}
 }

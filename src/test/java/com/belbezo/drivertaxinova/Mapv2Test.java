@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -111,7 +112,9 @@ public class Mapv2Test {
 		assertTrue(Host.played.isEmpty());
 		assertNull(Host.nextStarted());
 		ds.updateStatus(1110);
+		PowerManager.WakeLock held = ReflectionHelpers.getField(map, "wl");
 		map.ShowRequests(offer);
+		assertFalse(held.isHeld());
 		map.ShowRequests(offer);
 		assertEquals(Arrays.asList(R.raw.alarm), Host.played);
 	}
@@ -186,8 +189,10 @@ public class Mapv2Test {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(1114, status());
 			assertEquals(screens[i].getName(), Host.nextStarted().getComponent().getClassName());
+			PowerManager.WakeLock held = ReflectionHelpers.getField(map, "wl");
 			ctl.pause().resume();
 			assertEquals(1110, status());
+			assertFalse(held.isHeld());
 		}
 		Dialog m = menu();
 		m.findViewById(R.id.btnInchideMeniu).performClick();
@@ -195,6 +200,7 @@ public class Mapv2Test {
 
 		menu().findViewById(R.id.btnInchideAplicatia).performClick();
 		assertEquals(0, status());
+		assertTrue(Host.cancelled(ReflectionHelpers.getField(map, "TimerRequests")));
 		assertTrue(map.isFinishing());
 		assertTrue(Host.nextStarted().hasCategory(Intent.CATEGORY_HOME));
 	}

@@ -2,6 +2,7 @@ package com.belbezo.drivertaxinova;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,7 +157,7 @@ public class OfferTest {
 		// No answer in 60 ticks: error dialog, then RequestCanceled with "x".
 		server.stop();
 		ShowWaiting x = waiting("1");
-		Host.stopTimers(x);
+		x.countdownTask.cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		while (x.seconds_now < 60)
 			tick(x);
@@ -167,6 +168,15 @@ public class OfferTest {
 		assertEquals(x.getString(R.string.Error), shadowOf(error).getTitle().toString());
 		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		outcome(next(RequestCanceled.class, x), "x", "0");
+		assertTrue(Host.cancelled(x.countdown));
+		assertTrue(Host.cancelled(x.countdownSubmit));
+
+		// A reply that can't be read ends the wait the same way.
+		ShowWaiting bad = waiting("1");
+		Host.stopTimers(bad);
+		bad.GetRequestInfo("<html>Eroare</html>");
+		assertNotSame(error, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(x.getString(R.string.NoInternetConnection2), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

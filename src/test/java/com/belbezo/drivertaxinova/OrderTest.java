@@ -1,9 +1,12 @@
 package com.belbezo.drivertaxinova;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 9 (order, ShowCommand) and 11 (loaded order, RequestLoaded). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,7 @@ public class OrderTest {
 
 	DispatchServer server;
 	DriverDS store;
+	ActivityController<ShowCommand> ctl;
 	ShowCommand sc;
 	int id;
 
@@ -63,7 +68,8 @@ public class OrderTest {
 				.putExtra("Adresa", "Str. Lunga").putExtra("AdresaNr", "5").putExtra("Cladire", "B2").putExtra("Detalii", "sc. 1")
 				.putExtra("Latitudine", 44.5).putExtra("Longitudine", 26.25).putExtra("ETA", 2).putExtra("Id", "" + id)
 				.putExtra("from_web", fromWeb);
-		sc = Robolectric.buildActivity(ShowCommand.class, i).setup().get();
+		ctl = Robolectric.buildActivity(ShowCommand.class, i).setup();
+		sc = ctl.get();
 	}
 
 	static void assertPoint(int lat, int lng, GeoPoint p) {
@@ -137,6 +143,16 @@ public class OrderTest {
 		close.performClick();
 		assertTrue(sc.isFinishing());
 		assertEquals(1110, store.getDriver().GetStatus());
+	}
+
+	@Test
+	public void orderScreenDestroyedByTheSystemLetsGoOfItsCountdownAndGps() throws Exception {
+		open("0");
+		LocationManager lm = (LocationManager) sc.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		ctl.destroy();
+		assertTrue(Host.cancelled(sc.countdownx));
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

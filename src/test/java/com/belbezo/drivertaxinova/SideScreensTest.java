@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 12-16: stations, old orders, all orders, alert sound, report a problem. */
@@ -94,6 +95,9 @@ public class SideScreensTest {
 		ListAdapter shown = lv.getAdapter();
 		s.Run("<html>Eroare</html>");
 		assertSame(shown, lv.getAdapter());
+
+		Statii left = Robolectric.buildActivity(Statii.class).create().destroy().get();
+		assertFalse(left.dialogGlobal.isShowing());
 	}
 
 	@Test
@@ -149,8 +153,10 @@ public class SideScreensTest {
 	@Test
 	public void reportIsTriedSixTimesThenRetriedStoredAndConfirmed() throws Exception {
 		server.stop();
-		ReportAProblem r = Robolectric.buildActivity(ReportAProblem.class).setup().get();
+		ActivityController<ReportAProblem> ctl = Robolectric.buildActivity(ReportAProblem.class).setup();
+		ReportAProblem r = ctl.get();
 		((EditText) r.findViewById(R.id.editText1)).setText("GPS-ul nu merge");
+		ctl.pause().resume();
 		r.findViewById(R.id.relativeLayout1).performClick();
 		Host.waitFor("first try", 2000, () -> r.TotalSeconds == 1);
 		r.countdownTimer.cancel();
@@ -170,6 +176,8 @@ public class SideScreensTest {
 		AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(r.getString(R.string.YourReportHasBeenSent), shadowOf(sent).getMessage().toString());
 		assertEquals(Arrays.asList("GPS-ul nu merge"), server.reports());
+		r.DoSomething("ok"); // the reply to an earlier send of the same report
+		assertSame(sent, ShadowAlertDialog.getLatestAlertDialog());
 		sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor("close", 2000, r::isFinishing);
 	}

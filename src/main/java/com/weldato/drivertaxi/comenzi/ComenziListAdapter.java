@@ -142,6 +142,7 @@ public class ComenziListAdapter extends BaseAdapter implements View.OnClickListe
         try {
             InputStream is = (InputStream) new URL(url).getContent();
             d = Drawable.createFromStream(is, "src name");
+            is.close();
         } catch (Exception e) {
 
         }

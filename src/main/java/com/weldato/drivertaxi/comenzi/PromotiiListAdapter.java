@@ -150,6 +150,7 @@ public class PromotiiListAdapter extends BaseAdapter implements View.OnClickList
         try {
             InputStream is = (InputStream) new URL(url).getContent();
             d = Drawable.createFromStream(is, "src name");
+            is.close();
         } catch (Exception e) {
 
         }

@@ -143,6 +143,7 @@ public class StatiiListAdapter extends BaseAdapter implements View.OnClickListen
         try {
             InputStream is = (InputStream) new URL(url).getContent();
             d = Drawable.createFromStream(is, "src name");
+            is.close();
         } catch (Exception e) {
 
         }
