@@ -3,6 +3,7 @@ package com.belbezo.drivertaxinova;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -29,7 +30,7 @@ public class ReportAProblem extends Activity {
     private final View.OnClickListener buttonSend = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ReportAProblem.this.TryConnection();
+            TryConnection();
         }
     };
 
@@ -44,7 +45,7 @@ public class ReportAProblem extends Activity {
     protected void onResume() {
         super.onResume();
         WEB_SERVICE_URL = getString(R.string.WEB_URL);
-        TelephonyManager tm = (TelephonyManager) getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         tm.getDeviceId();
     }
 
@@ -67,38 +68,37 @@ public class ReportAProblem extends Activity {
             public void run() {
                 // The timer runs on a background thread, so the view lookup, dialogs and request
                 // start are moved onto the UI thread.
-                ReportAProblem.this.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ReportAProblem reportAProblem = ReportAProblem.this;
                         // TotalSeconds counts ticks, not seconds. Ticks fall at 0, 3, 6, 9, 12 and
                         // 15 s, and the sixth one (15 s) is the first where it exceeds 5.
-                        reportAProblem.TotalSeconds = Integer.valueOf(reportAProblem.TotalSeconds.intValue() + 1);
-                        if (ReportAProblem.this.TotalSeconds.intValue() > 5) {
+                        TotalSeconds++;
+                        if (TotalSeconds > 5) {
                             // cancel() here is the enclosing TimerTask's, since Runnable has none.
                             // It stops further ticks, and the Timer goes with them.
                             cancel();
-                            ReportAProblem.this.countdownTimer.cancel();
-                            ReportAProblem.this.dialogGlobal.dismiss();
-                            ReportAProblem.this.ShowNetError();
+                            countdownTimer.cancel();
+                            dialogGlobal.dismiss();
+                            ShowNetError();
                             return;
                         }
-                        if (ReportAProblem.this.received.booleanValue()) {
+                        if (received) {
                             cancel();
-                            ReportAProblem.this.dialogGlobal.dismiss();
+                            dialogGlobal.dismiss();
                         }
-                        if (!ReportAProblem.this.received.booleanValue()) {
+                        if (!received) {
                             // The report text is read again on each tick, so edits made between
                             // attempts go into the next request.
-                            EditText echipa = (EditText) ReportAProblem.this.findViewById(R.id.editText1);
-                            TelephonyManager tm = (TelephonyManager) ReportAProblem.this.getSystemService("phone");
+                            EditText problema = (EditText) findViewById(R.id.editText1);
+                            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                             String imei = tm.getDeviceId();
                             WebServiceReport task = new WebServiceReport();
                             List<NameValuePair> pairs = new ArrayList<>(3);
                             pairs.add(new BasicNameValuePair("action", "report_a_problem"));
                             pairs.add(new BasicNameValuePair("imei", imei));
-                            pairs.add(new BasicNameValuePair("problema", echipa.getText().toString()));
-                            task.execute(ReportAProblem.this.WEB_SERVICE_URL, ReportAProblem.this, pairs);
+                            pairs.add(new BasicNameValuePair("problema", problema.getText().toString()));
+                            task.execute(WEB_SERVICE_URL, ReportAProblem.this, pairs);
                         }
                     }
                 });
@@ -106,7 +106,7 @@ public class ReportAProblem extends Activity {
         };
         this.countdownTimer = new Timer();
         // The first attempt runs at once, then one every 3000 ms.
-        this.countdownTimer.schedule(this.countdownTimerTask, 0L, 3000L);
+        this.countdownTimer.schedule(this.countdownTimerTask, 0, 3000);
     }
 
     public void ShowNetError() {
@@ -116,7 +116,7 @@ public class ReportAProblem extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
-                ReportAProblem.this.TryConnection();
+                TryConnection();
             }
         }).setNegativeButton(getResources().getString(R.string.Close), new DialogInterface.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class ReportAProblem extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
-                ReportAProblem.this.finish();
+                finish();
             }
         });
         AlertDialog alertDialog = builder.create();
@@ -153,10 +153,10 @@ public class ReportAProblem extends Activity {
     }
 
     /**
-     * Mode 0 is private to the app, and commit() writes synchronously.
+     * MODE_PRIVATE keeps the file to this app, and commit() writes synchronously.
      */
     private void SavePreferences(String key, String value) {
-        SharedPreferences sharedPreferences = getSharedPreferences("USER", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("USER", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.commit();
@@ -166,7 +166,7 @@ public class ReportAProblem extends Activity {
      * Returns null when the key was never saved.
      */
     private String LoadPreferences(String key) {
-        SharedPreferences sharedPreferences = getSharedPreferences("USER", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("USER", MODE_PRIVATE);
         String result = sharedPreferences.getString(key, null);
         return result;
     }
