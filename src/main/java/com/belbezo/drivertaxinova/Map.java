@@ -624,7 +624,7 @@ public class Map extends MapActivity implements LocationListener {
   {
 	  // This checks only the top task's top activity. Any screen of this app in front counts as
 	  // active.
-	  String packageName = ((ActivityManager.RunningTaskInfo)((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity.getPackageName();
+	  String packageName = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getPackageName();
 	  
 	  if (packageName.equalsIgnoreCase(getApplicationContext().getPackageName())) 
 	  {
@@ -2163,12 +2163,12 @@ public class Map extends MapActivity implements LocationListener {
     
     
     /**
-     * Mode 0 is private storage. commit() writes synchronously, so the value is on disk before the
+     * MODE_PRIVATE is private storage. commit() writes synchronously, so the value is on disk before the
      * next line runs.
      */
     private void SavePreferences(String key, String value)
 	{
-		SharedPreferences sharedPreferences = getSharedPreferences("USER", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("USER", MODE_PRIVATE);
 	    SharedPreferences.Editor editor = sharedPreferences.edit();
 	    editor.putString(key, value);
 	    editor.commit();
@@ -2180,7 +2180,7 @@ public class Map extends MapActivity implements LocationListener {
 	 */
 	private String LoadPreferences(String key)
 	{		
-		 SharedPreferences sharedPreferences = getSharedPreferences("USER", 0);
+		 SharedPreferences sharedPreferences = getSharedPreferences("USER", MODE_PRIVATE);
 		 String value = sharedPreferences.getString(key, null);
 		 return value;
 	}

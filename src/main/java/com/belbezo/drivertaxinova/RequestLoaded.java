@@ -54,7 +54,7 @@ public class RequestLoaded extends Activity {
 			
 			Intent data = new Intent();
 			
-			setResult(0, data);
+			setResult(RESULT_CANCELED, data);
 			
 			finish();
 			

@@ -89,7 +89,7 @@ public class SchedulerEventService extends Service {
 	private String LoadPreferences(String key) {
 
 		String strSavedMem1 ; 
-		SharedPreferences sharedPreferences = getSharedPreferences("USER", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("USER", MODE_PRIVATE);
 		strSavedMem1 = sharedPreferences.getString(key, null);
 		return strSavedMem1;
 	}
@@ -101,7 +101,7 @@ public class SchedulerEventService extends Service {
 		boolean isActivityFound = false;
 
 		while(i.hasNext()){
-			RunningAppProcessInfo info = (RunningAppProcessInfo)i.next(); 
+			RunningAppProcessInfo info = i.next();
 
 			if(info.uid == getApplicationInfo().uid && info.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
 				isActivityFound = true;
