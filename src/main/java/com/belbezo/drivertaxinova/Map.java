@@ -109,7 +109,7 @@ public class Map extends MapActivity implements LocationListener {
 	String WEB_SERVICE_URL;
 	
 	Timer TimerRequests;
-	Timer TimerMeseuriDispatch;
+	Timer TimerMessagesFromDispatch;
 	TimerTask TimerTaskRequests;
 	
 	PowerManager.WakeLock wl;  
@@ -304,8 +304,8 @@ public class Map extends MapActivity implements LocationListener {
          Button comenzi_vechi 			= (Button) dialog_meniu.findViewById(R.id.btnComenziVechi);
          Button statii 			 		= (Button) dialog_meniu.findViewById(R.id.btnStatii);
          Button inchide_app     		= (Button) dialog_meniu.findViewById(R.id.btnInchideAplicatia);
-         Button report_problem     		= (Button) dialog_meniu.findViewById(R.id.btnReportAProblem);
-         Button report_problem_true     = (Button) dialog_meniu.findViewById(R.id.btnReportAProblem2);
+         Button schimba_sunet     		= (Button) dialog_meniu.findViewById(R.id.btnReportAProblem);
+         Button report_problem     		= (Button) dialog_meniu.findViewById(R.id.btnReportAProblem2);
          
          comenzi_vechi.setOnClickListener(new OnClickListener()                     
          {                         
@@ -325,13 +325,13 @@ public class Map extends MapActivity implements LocationListener {
              }                 
          });
          
-         report_problem.setOnClickListener(new OnClickListener()                     
+         schimba_sunet.setOnClickListener(new OnClickListener()                     
          {                         
              public void onClick(View v)                     
              {   
             	 dialog_meniu.dismiss();
             	 
-            	 StartReportAProblem();
+            	 StartChangeSound();
             	 
              }                 
          });
@@ -356,12 +356,12 @@ public class Map extends MapActivity implements LocationListener {
              }                 
          });
          
-         report_problem_true.setOnClickListener(new OnClickListener()                     
+         report_problem.setOnClickListener(new OnClickListener()                     
          {                         
              public void onClick(View v)                     
              {   
             	 dialog_meniu.dismiss();
-            	 StartReportAProblemTrue();
+            	 StartReportAProblem();
              }                 
          });
          
@@ -370,7 +370,7 @@ public class Map extends MapActivity implements LocationListener {
          
     }
     
-    public void StartReportAProblemTrue()
+    public void StartReportAProblem()
     {
     	Intent intent = new Intent(this, ReportAProblem.class);
 		startActivity(intent);
@@ -528,9 +528,9 @@ public class Map extends MapActivity implements LocationListener {
         	  }
         	};
 
-        	TimerMeseuriDispatch = new Timer();
+        	TimerMessagesFromDispatch = new Timer();
         	// This runs at once, then every 300 seconds, until DoLogout cancels it.
-        	TimerMeseuriDispatch.schedule(TimerTaskMessagesFromDispatch, 0, 300*1000);
+        	TimerMessagesFromDispatch.schedule(TimerTaskMessagesFromDispatch, 0, 300*1000);
         	
 	}
 	
@@ -1669,7 +1669,7 @@ public class Map extends MapActivity implements LocationListener {
     }
     
     /**
-     * The sound-change item opens ChangeSound through StartReportAProblem. Every item, handled or
+     * The sound-change item opens ChangeSound through StartChangeSound. Every item, handled or
      * not, returns true.
      */
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -1677,7 +1677,7 @@ public class Map extends MapActivity implements LocationListener {
         switch (item.getItemId()) {
         
         case R.id.action_schimbat_sunet:
-            StartReportAProblem();
+            StartChangeSound();
             break;
 
         case R.id.action_statii:
@@ -1885,7 +1885,7 @@ public class Map extends MapActivity implements LocationListener {
         startActivity(intent);
     }
     
-    public void StartReportAProblem() {
+    public void StartChangeSound() {
         Intent intent = new Intent(this, ChangeSound.class);
         startActivity(intent);
     }
@@ -1947,7 +1947,7 @@ public class Map extends MapActivity implements LocationListener {
 	    
 	    driverDatasource.updateStatus(0);
 	    TimerRequests.cancel();
-	    TimerMeseuriDispatch.cancel();
+	    TimerMessagesFromDispatch.cancel();
 	    driverDatasource.close();
 	    wl.release();
     	

@@ -98,7 +98,7 @@ public class Statii  extends Activity{
 		   
 		   StatiiList sr1 = new StatiiList();
 		   
-		   sr1.setSetatie(json_data.getString("nume"));
+		   sr1.setStatie(json_data.getString("nume"));
 		   sr1.setDistanta(json_data.getString("distanta"));
 		   sr1.setMasini(json_data.getString("masini"));
 		   sr1.setInStatie(json_data.getString("in_statie"));

@@ -274,7 +274,7 @@ public class MapTest {
 		assertTrue(map.isFinishing());
 		assertEquals(0, store.getDriver().GetStatus());
 		assertTrue(Host.cancelled(map.TimerRequests));
-		assertTrue(Host.cancelled(map.TimerMeseuriDispatch));
+		assertTrue(Host.cancelled(map.TimerMessagesFromDispatch));
 		assertTrue(Host.nextStarted().hasCategory(Intent.CATEGORY_HOME));
 	}
 }

@@ -24,7 +24,7 @@ public class StatiiList {
 
     // Getter Methods
     public String getStatie() {
-        // Returns numestatie, which setSetatie sets.
+        // Returns numestatie, which setStatie sets.
         return this.numestatie;
     }
     public String getMasiniInStatie() {
@@ -45,8 +45,8 @@ public class StatiiList {
 
     // Setter Methods
 
-    public void setSetatie(String setatie) {
-        this.numestatie = setatie;
+    public void setStatie(String statie) {
+        this.numestatie = statie;
     }
 
     public void setDistanta(String distanta) {
