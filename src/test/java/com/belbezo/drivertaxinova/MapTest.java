@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 
-/** Jobs 17 (background poll) and 18 (the earlier main screen, Map). */
+/** The background poll and the earlier main screen, Map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2-6: the main screen Mapv2. */
+/** The main screen Mapv2. */
 @RunWith(RobolectricTestRunner.class)
 public class Mapv2Test {
 

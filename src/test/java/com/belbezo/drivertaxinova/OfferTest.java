@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 7, 8 and 10: the offer, the bid and the outcome. */
+/** The offer, the bid and the outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 9 (order, ShowCommand) and 11 (loaded order, RequestLoaded). */
+/** The order (ShowCommand) and the loaded order (RequestLoaded). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

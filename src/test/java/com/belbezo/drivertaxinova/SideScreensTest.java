@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 12-16: stations, old orders, all orders, alert sound, report a problem. */
+/** Stations, old orders, all orders, alert sound, report a problem. */
 @RunWith(RobolectricTestRunner.class)
 public class SideScreensTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: start and sign in. */
+/** Start and sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
