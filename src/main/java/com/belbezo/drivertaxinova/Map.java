@@ -1294,8 +1294,6 @@ public class Map extends MapActivity implements LocationListener {
     		    	// other status is reset to 1110 there.
     		    	driverDatasource.updateStatus(10);
     		    	    		    		
-    		    	TextView view1 	= (TextView) findViewById(R.id.indicativ);
-    		    	ImageView view2 = (ImageView) findViewById(R.id.imageView1);
     		    	
     		    	
     		    	if(current_location != null)
